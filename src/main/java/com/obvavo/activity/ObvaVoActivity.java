@@ -150,6 +150,10 @@ public class ObvaVoActivity extends FragmentActivity implements TecladoFragment.
 		painelAjustesBaixos.iniciar(this);
 		painelAprenderMusicas.iniciar(this);
 		
+		if(Util.ehTela7Mais())
+			adicionarBotoesSDPlaybackRecordTablet();
+		adicionarBotaoConfiguracoes();
+		
 		//definindo os valores iniciais do switch
 		swExibirNotasBaixos.setChecked(Baixo.exibindoNotas);
 		swExibirNotasTeclado.setChecked(Tecla.exibindoNotas);
@@ -451,7 +455,9 @@ public class ObvaVoActivity extends FragmentActivity implements TecladoFragment.
 				(!Util.ehTela7Mais() & !ViewConfiguration.get(this).hasPermanentMenuKey())){ //botao configuracoes no rodape
 	        final View.OnClickListener configListener = new View.OnClickListener() {				
 				@Override
-				public void onClick(View v) {}
+				public void onClick(View v) {
+					openOptionsMenu();
+				}
 			};
 
 	        ImageView ivConfigPainelTeclado = new ImageView(this); 
