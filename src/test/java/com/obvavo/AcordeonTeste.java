@@ -85,12 +85,18 @@ public abstract class AcordeonTeste {
 		return intent;
 	}
 
-	/** The whole start: splash, then the accordion screen it opens, with its first hint closed. */
-	protected ObvaVoActivity iniciarApp() throws InterruptedException {
+	/** The splash screen, then the accordion screen it opens. */
+	protected ObvaVoActivity abrirAcordeon() throws InterruptedException {
 		abrirSplash();
 		esperar(2000);
 		controladorAcordeon = Robolectric.buildActivity(ObvaVoActivity.class, proximaTela(splash.get())).setup();
 		acordeon = controladorAcordeon.get();
+		return acordeon;
+	}
+
+	/** The whole start, with the first hint closed. */
+	protected ObvaVoActivity iniciarApp() throws InterruptedException {
+		abrirAcordeon();
 		esperar(500);
 		fecharDica();
 		return acordeon;
@@ -101,7 +107,9 @@ public abstract class AcordeonTeste {
 		esperarReal(200); // as preferencias sao gravadas em threads
 		controladorAcordeon.pause().stop().destroy();
 		novoProcesso();
-		return iniciarApp();
+		abrirAcordeon();
+		esperar(500);
+		return acordeon;
 	}
 
 	protected void fecharDica() {
