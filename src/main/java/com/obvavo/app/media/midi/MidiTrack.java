@@ -54,7 +54,8 @@ public class MidiTrack {
 				status = 0;
 			} else if (b == SYSEX || b == SYSEX_CONTINUACAO) {
 				pos[0]++;
-				pos[0] += (int) lerVariavel(dados, pos);
+				int tamanho = (int) lerVariavel(dados, pos);
+				pos[0] += tamanho;
 				status = 0;
 			} else {
 				if ((b & 0x80) != 0) {
