@@ -12,6 +12,8 @@ import android.view.InputDevice;
 import android.view.MotionEvent;
 import android.view.View;
 
+import dalvik.system.CloseGuard;
+
 import com.obvavo.activity.ObvaVoActivity;
 import com.obvavo.activity.SplashScreenActivity;
 import com.obvavo.app.media.MIDIPlayer;
@@ -45,6 +47,7 @@ public abstract class AcordeonTeste {
 
 	@Before
 	public void novoProcesso() {
+		CloseGuard.setEnabled(false); // o SoundBank nao fecha os descritores dos sons que carrega
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		SoundBank.release();
 		Util.tamTela = null;

@@ -163,10 +163,9 @@ public class GravacaoTest extends AcordeonTeste {
 		acordeon.ivBaixo.performClick(); // retoma
 		esperarAte("o baixo nao acendeu", () -> baixo().getDrawable() == Baixo.doPress);
 		assertEquals(2, sons.tocadas.size());
-		esperarAte("nao terminou", () -> MIDIPlayer.estado == MIDIPlayer.Estado.PARADO);
-		esperar(300);
+		esperarAte("os botoes nao voltaram no fim", () -> acordeon.ivCima.getDrawable() == ObvaVoActivity.dwbRepetir);
+		assertEquals(MIDIPlayer.Estado.PARADO, MIDIPlayer.estado);
 		assertSame(ObvaVoActivity.dwbPlay, acordeon.ivMeio.getDrawable());
-		assertSame(ObvaVoActivity.dwbRepetir, acordeon.ivCima.getDrawable());
 		assertSame(ObvaVoActivity.dwbMicrofone, acordeon.ivBaixo.getDrawable());
 		assertSame(Baixo.doSolto, baixo().getDrawable());
 

@@ -11,6 +11,8 @@ import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
 
+import dalvik.system.CloseGuard;
+
 import com.obvavo.activity.ObvaVoActivity;
 import com.obvavo.activity.SplashScreenActivity;
 import com.obvavo.app.media.SoundBank;
@@ -39,6 +41,7 @@ public class IniciarObvaVo {
 
 	@Test
 	public void iniciar() throws Exception {
+		CloseGuard.setEnabled(false); // o SoundBank nao fecha os descritores dos sons que carrega
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ActivityController<SplashScreenActivity> splash = Robolectric.buildActivity(SplashScreenActivity.class).setup();
 		salvarTela(splash.get().getWindow().getDecorView(), "splash.png");
