@@ -1,21 +1,28 @@
 package com.obvavo;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.app.DialogFragment;
 import android.view.InputDevice;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
 
 import dalvik.system.CloseGuard;
 
 import com.obvavo.activity.ObvaVoActivity;
 import com.obvavo.activity.SplashScreenActivity;
+import com.obvavo.app.Baixo;
+import com.obvavo.app.Tecla;
 import com.obvavo.app.media.MIDIPlayer;
 import com.obvavo.app.media.MIDIRecorder;
 import com.obvavo.app.media.SoundBank;
@@ -30,6 +37,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import java.io.File;
+import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -113,6 +122,67 @@ public abstract class AcordeonTeste {
 		abrirAcordeon();
 		esperar(500);
 		return acordeon;
+	}
+
+	protected AlertDialog dialogo(String tag) {
+		esperar(10);
+		DialogFragment fragment = (DialogFragment) acordeon.getSupportFragmentManager().findFragmentByTag(tag);
+		assertNotNull(tag, fragment);
+		return (AlertDialog) fragment.getDialog();
+	}
+
+	/** Waits, in real time, for what the app's own threads bring about. */
+	protected static void esperarAte(String oQue, Callable<Boolean> condicao) throws Exception {
+		for (int i = 0; i < 600 && !condicao.call(); i++) {
+			esperarReal(5);
+		}
+		assertTrue(oQue, condicao.call());
+	}
+
+	/** Opens a settings panel from the keyboard's drawer; says whether its pinch hint showed. */
+	protected boolean abrirPainel(int botao) {
+		acordeon.tecladoFragment.sdRolarTeclado.open();
+		esperar(100);
+		acordeon.findViewById(botao).performClick();
+		esperar(900);
+		boolean dica = ShowCaseUtils.showCase.isShown();
+		fecharDica();
+		esperar(400);
+		return dica;
+	}
+
+	protected Tecla teclaGravada() {
+		return acordeon.tecladoFragment.teclasBrancas.get(2);
+	}
+
+	protected Baixo baixoGravado() {
+		return acordeon.baixosFragment.baixos[1][7];
+	}
+
+	/**
+	 * Records teclaGravada, then baixoGravado, each held segurar ms, and saves under nome as the
+	 * user types it.
+	 */
+	protected File gravar(String nome, long segurar) {
+		acordeon.sdBotoesPlaybackRecord.open();
+		esperar(100);
+		acordeon.ivBaixo.performClick();
+		esperar(500);
+		tocar(MotionEvent.ACTION_DOWN, baseDaTecla(teclaGravada()));
+		esperar(segurar);
+		tocar(MotionEvent.ACTION_UP, baseDaTecla(teclaGravada()));
+		tocar(MotionEvent.ACTION_DOWN, centro(baixoGravado()));
+		esperar(segurar);
+		tocar(MotionEvent.ACTION_UP, centro(baixoGravado()));
+		esperar(100);
+		acordeon.ivMeio.performClick();
+		AlertDialog salvar = dialogo("Salvar gravacao MIDI");
+		EditText nomeGravacao = (EditText) salvar.findViewById(R.id.etNomeGravacao);
+		assertTrue(nomeGravacao.getText().toString().matches("\\d{4}-\\d\\d-\\d\\d \\d\\d-\\d\\d-\\d\\d\\.mid"));
+		nomeGravacao.setText(nome);
+		salvar.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		esperar(10);
+		return new File(new File(Environment.getExternalStorageDirectory(), "ObvaVo/Records"), nome.endsWith(".mid") ? nome : nome + ".mid");
 	}
 
 	protected void fecharDica() {

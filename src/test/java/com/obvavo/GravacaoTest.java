@@ -2,7 +2,6 @@ package com.obvavo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,10 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Environment;
-import android.support.v4.app.DialogFragment;
-import android.view.MotionEvent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 
 import com.obvavo.activity.ObvaVoActivity;
@@ -41,46 +37,8 @@ public class GravacaoTest extends AcordeonTeste {
 
 	private final File pasta = new File(Environment.getExternalStorageDirectory(), "ObvaVo/Records");
 
-	private Tecla tecla() {
-		return acordeon.tecladoFragment.teclasBrancas.get(2);
-	}
-
-	private Baixo baixo() {
-		return acordeon.baixosFragment.baixos[1][7];
-	}
-
-	private AlertDialog dialogo(String tag) {
-		esperar(10);
-		DialogFragment fragment = (DialogFragment) acordeon.getSupportFragmentManager().findFragmentByTag(tag);
-		assertNotNull(tag, fragment);
-		return (AlertDialog) fragment.getDialog();
-	}
-
 	private File gravar(String nome) {
 		return gravar(nome, 250);
-	}
-
-	/** Records a key, then a bass, each held segurar ms, and saves under nome as the user types it. */
-	private File gravar(String nome, long segurar) {
-		acordeon.sdBotoesPlaybackRecord.open();
-		esperar(100);
-		acordeon.ivBaixo.performClick();
-		esperar(500);
-		tocar(MotionEvent.ACTION_DOWN, baseDaTecla(tecla()));
-		esperar(segurar);
-		tocar(MotionEvent.ACTION_UP, baseDaTecla(tecla()));
-		tocar(MotionEvent.ACTION_DOWN, centro(baixo()));
-		esperar(segurar);
-		tocar(MotionEvent.ACTION_UP, centro(baixo()));
-		esperar(100);
-		acordeon.ivMeio.performClick();
-		AlertDialog salvar = dialogo("Salvar gravacao MIDI");
-		EditText nomeGravacao = (EditText) salvar.findViewById(R.id.etNomeGravacao);
-		assertTrue(nomeGravacao.getText().toString().matches("\\d{4}-\\d\\d-\\d\\d \\d\\d-\\d\\d-\\d\\d\\.mid"));
-		nomeGravacao.setText(nome);
-		salvar.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		esperar(10);
-		return new File(pasta, nome.endsWith(".mid") ? nome : nome + ".mid");
 	}
 
 	@Test
@@ -106,22 +64,15 @@ public class GravacaoTest extends AcordeonTeste {
 		assertTrue(teclado.get(0) instanceof ProgramChange);
 		NoteOn on = (NoteOn) teclado.get(1);
 		NoteOff off = (NoteOff) teclado.get(2);
-		assertEquals(tecla().numero + 40, on.getNoteValue());
+		assertEquals(teclaGravada().numero + 40, on.getNoteValue());
 		assertEquals(MIDIRecorder.CHANNEL_TECLADO, on.getChannel());
 		assertTrue(on.getTick() >= 240); // 480 ticks por segundo
 		assertEquals(120, off.getTick() - on.getTick());
 		NoteOn onBaixo = (NoteOn) tracks.get(2).getEvents().get(1);
-		assertEquals(baixo().numero, onBaixo.getNoteValue());
+		assertEquals(baixoGravado().numero, onBaixo.getNoteValue());
 		assertEquals(MIDIRecorder.CHANNEL_BAIXOS, onBaixo.getChannel());
 		assertTrue(onBaixo.getTick() >= off.getTick());
 		assertEquals(120, tracks.get(2).getEvents().get(2).getTick() - onBaixo.getTick());
-	}
-
-	private void esperarAte(String oQue, java.util.concurrent.Callable<Boolean> condicao) throws Exception {
-		for (int i = 0; i < 600 && !condicao.call(); i++) {
-			esperarReal(5);
-		}
-		assertTrue(oQue, condicao.call());
 	}
 
 	@Test
@@ -151,23 +102,23 @@ public class GravacaoTest extends AcordeonTeste {
 		assertEquals(MIDIPlayer.Estado.REPRODUZINDO, MIDIPlayer.estado);
 		assertEquals(View.VISIBLE, acordeon.cronometro.rlCronometro.getVisibility());
 		assertSame(ObvaVoActivity.dwbPause, acordeon.ivBaixo.getDrawable());
-		esperarAte("a tecla nao acendeu", () -> tecla().getDrawable() == Tecla.teclaBrancaPress);
+		esperarAte("a tecla nao acendeu", () -> teclaGravada().getDrawable() == Tecla.teclaBrancaPress);
 		assertEquals(1, sons.tocadas.size());
-		assertEquals("audio/hi/teclado/leticce/" + tecla().numero + ".ogg",
-				assetDoSom(sons.tocadas.get(0).soundId, "audio/hi/teclado/leticce/" + tecla().numero + ".ogg"));
+		assertEquals("audio/hi/teclado/leticce/" + teclaGravada().numero + ".ogg",
+				assetDoSom(sons.tocadas.get(0).soundId, "audio/hi/teclado/leticce/" + teclaGravada().numero + ".ogg"));
 
 		acordeon.ivBaixo.performClick(); // pausa
 		assertEquals(MIDIPlayer.Estado.PAUSADO, MIDIPlayer.estado);
 		esperarReal(600);
 		assertEquals(1, sons.tocadas.size());
 		acordeon.ivBaixo.performClick(); // retoma
-		esperarAte("o baixo nao acendeu", () -> baixo().getDrawable() == Baixo.doPress);
+		esperarAte("o baixo nao acendeu", () -> baixoGravado().getDrawable() == Baixo.doPress);
 		assertEquals(2, sons.tocadas.size());
 		esperarAte("os botoes nao voltaram no fim", () -> acordeon.ivCima.getDrawable() == ObvaVoActivity.dwbRepetir);
 		assertEquals(MIDIPlayer.Estado.PARADO, MIDIPlayer.estado);
 		assertSame(ObvaVoActivity.dwbPlay, acordeon.ivMeio.getDrawable());
 		assertSame(ObvaVoActivity.dwbMicrofone, acordeon.ivBaixo.getDrawable());
-		assertSame(Baixo.doSolto, baixo().getDrawable());
+		assertSame(Baixo.doSolto, baixoGravado().getDrawable());
 
 		acordeon.ivMeio.performClick();
 		shadowOf(dialogo("dialog reproducao MIDI")).clickOnItem(1);

@@ -26,7 +26,6 @@ import org.robolectric.shadow.api.Shadow;
 
 import java.io.File;
 import java.io.FileWriter;
-import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;

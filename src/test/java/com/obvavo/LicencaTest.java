@@ -2,7 +2,6 @@ package com.obvavo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,19 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.support.v4.app.DialogFragment;
 
 import org.junit.Test;
 
 /** J4: the licence check; the stand-in server always refuses. */
 public class LicencaTest extends AcordeonTeste {
-
-	private AlertDialog dialogo(String tag) {
-		esperar(10);
-		DialogFragment fragment = (DialogFragment) acordeon.getSupportFragmentManager().findFragmentByTag(tag);
-		assertNotNull(tag, fragment);
-		return (AlertDialog) fragment.getDialog();
-	}
 
 	@Test
 	public void licencaRecusadaMostraODialogoEComprarAbreALoja() throws Exception {

@@ -2,8 +2,6 @@ package com.obvavo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -14,7 +12,6 @@ import com.obvavo.app.PainelAjustesBaixos;
 import com.obvavo.app.PainelAjustesTeclado;
 import com.obvavo.app.Tecla;
 import com.obvavo.app.media.SoundBank;
-import com.obvavo.app.util.ShowCaseUtils;
 import com.obvavo.app.util.Util;
 
 import org.junit.Test;
@@ -22,22 +19,12 @@ import org.junit.Test;
 /** J8, J9: the keyboard and bass settings panels. */
 public class PaineisTest extends AcordeonTeste {
 
-	private void abrirPainel(int botao) {
-		acordeon.tecladoFragment.sdRolarTeclado.open();
-		esperar(100);
-		acordeon.findViewById(botao).performClick();
-		esperar(900);
-		assertTrue("a dica do pinch nao apareceu", ShowCaseUtils.showCase.isShown());
-		fecharDica();
-		esperar(400);
-	}
-
 	@Test
 	public void painelDoTecladoAjustaTeclasVolumeENotas() throws Exception {
 		iniciarApp();
 		PainelAjustesTeclado painel = acordeon.painelAjustesTeclado;
 		float larguraInicial = Tecla.larguraBranca, alturaPreta = Tecla.alturaPreta, volume = SoundBank.volumeTeclado;
-		abrirPainel(R.id.tbAjustarTeclas);
+		assertTrue("a dica do pinch nao apareceu", abrirPainel(R.id.tbAjustarTeclas));
 		assertTrue(painel.ajustando);
 		assertEquals(View.VISIBLE, painel.getVisibility());
 
@@ -66,20 +53,12 @@ public class PaineisTest extends AcordeonTeste {
 		esperarReal(100);
 		assertEquals(larguraNova, Util.configuracoesPreferences.getFloat("larguraTeclaBranca", 0), 0);
 
-		abrirPainelDeNovo(R.id.tbAjustarTeclas);
+		assertFalse("a dica aparece uma vez so", abrirPainel(R.id.tbAjustarTeclas));
 		acordeon.swExibirNotasTeclado.performClick();
 		acordeon.onBackPressed();
 		assertFalse(painel.ajustando);
 		esperarReal(100);
 		assertTrue(Util.configuracoesPreferences.getBoolean("exibirNotasTeclado", false));
-	}
-
-	private void abrirPainelDeNovo(int botao) {
-		acordeon.tecladoFragment.sdRolarTeclado.open();
-		esperar(100);
-		acordeon.findViewById(botao).performClick();
-		esperar(900);
-		assertFalse("a dica aparece uma vez so", ShowCaseUtils.showCase.isShown());
 	}
 
 	@Test
@@ -88,7 +67,7 @@ public class PaineisTest extends AcordeonTeste {
 		PainelAjustesBaixos painel = acordeon.painelAjustesBaixos;
 		float larguraInicial = Baixo.largura, xInicial = Baixo.posXInicial, volume = SoundBank.volumeBaixos;
 		int inclinacao = Baixo.inclinacao, horizontal = Baixo.distanciaHorizontal;
-		abrirPainel(R.id.tbAjustarBaixos);
+		assertTrue("a dica do pinch nao apareceu", abrirPainel(R.id.tbAjustarBaixos));
 		assertTrue(painel.ajustando);
 
 		pinca(centro(acordeon.baixosFragment.baixos[2][7]), 200, 300);
@@ -128,7 +107,7 @@ public class PaineisTest extends AcordeonTeste {
 		esperarReal(100);
 		assertEquals(inclinacaoNova, Util.configuracoesPreferences.getInt("inclinacaoBaixos", 0));
 
-		abrirPainelDeNovo(R.id.tbAjustarBaixos);
+		assertFalse("a dica aparece uma vez so", abrirPainel(R.id.tbAjustarBaixos));
 		acordeon.onBackPressed();
 		assertFalse(painel.ajustando);
 	}

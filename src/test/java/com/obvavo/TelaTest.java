@@ -23,10 +23,8 @@ import com.obvavo.activity.ObvaVoActivity;
 import com.obvavo.app.Baixo;
 import com.obvavo.app.Tecla;
 import com.obvavo.app.media.MIDIPlayer;
-import com.obvavo.app.media.MIDIRecorder;
 import com.obvavo.app.media.SoundBank;
 import com.obvavo.app.util.ShowCaseUtils;
-import com.obvavo.app.util.Util;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
@@ -89,7 +87,7 @@ public class TelaTest extends AcordeonTeste {
 		acordeon.ivBaixo.performClick();
 		acordeon.onBackPressed();
 		esperar(10);
-		AlertDialog salvar = (AlertDialog) ((DialogFragment) acordeon.getSupportFragmentManager().findFragmentByTag("Salvar gravacao MIDI")).getDialog();
+		AlertDialog salvar = dialogo("Salvar gravacao MIDI");
 		assertFalse(acordeon.isFinishing());
 		salvar.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		esperar(10);
@@ -117,20 +115,9 @@ public class TelaTest extends AcordeonTeste {
 	@Test
 	public void voltarDuranteAReproducaoPara() throws Exception {
 		iniciarApp();
-		acordeon.sdBotoesPlaybackRecord.open();
-		esperar(100);
-		acordeon.ivBaixo.performClick();
-		tocar(MotionEvent.ACTION_DOWN, baseDaTecla(acordeon.tecladoFragment.teclasBrancas.get(2)));
-		esperar(300);
-		tocar(MotionEvent.ACTION_UP, baseDaTecla(acordeon.tecladoFragment.teclasBrancas.get(2)));
+		gravar("tocando", 300);
 		acordeon.ivMeio.performClick();
-		esperar(10);
-		((AlertDialog) ((DialogFragment) acordeon.getSupportFragmentManager().findFragmentByTag("Salvar gravacao MIDI")).getDialog())
-				.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		esperar(10);
-		acordeon.ivMeio.performClick();
-		esperar(10);
-		shadowOf((AlertDialog) ((DialogFragment) acordeon.getSupportFragmentManager().findFragmentByTag("dialog reproducao MIDI")).getDialog()).clickOnItem(0);
+		shadowOf(dialogo("dialog reproducao MIDI")).clickOnItem(0);
 		assertEquals(MIDIPlayer.Estado.REPRODUZINDO, MIDIPlayer.estado);
 		acordeon.onBackPressed();
 		assertEquals(MIDIPlayer.Estado.PARADO, MIDIPlayer.estado);
@@ -194,22 +181,14 @@ public class TelaTest extends AcordeonTeste {
 	@Test
 	public void ajustesSalvosVoltamNoProximoInicio() throws Exception {
 		iniciarApp();
-		acordeon.tecladoFragment.sdRolarTeclado.open();
-		esperar(100);
-		acordeon.findViewById(R.id.tbAjustarTeclas).performClick();
-		esperar(900);
-		fecharDica();
+		abrirPainel(R.id.tbAjustarTeclas);
 		pinca(baseDaTecla(acordeon.tecladoFragment.teclasBrancas.get(3)), 200, 300);
 		girar(acordeon.wlVolumeTeclado, -0.3f);
 		acordeon.swExibirNotasTeclado.performClick();
 		float largura = Tecla.larguraBranca, volume = SoundBank.volumeTeclado;
 		acordeon.findViewById(R.id.btnFinalizarAjustesTeclado).performClick();
 		esperar(400);
-		acordeon.tecladoFragment.sdRolarTeclado.open();
-		esperar(100);
-		acordeon.findViewById(R.id.tbAjustarBaixos).performClick();
-		esperar(900);
-		fecharDica();
+		abrirPainel(R.id.tbAjustarBaixos);
 		arrastar(centro(acordeon.baixosFragment.baixos[2][7]), 30, 0);
 		acordeon.swExibirNotasBaixos.performClick();
 		float posX = Baixo.posXInicial;

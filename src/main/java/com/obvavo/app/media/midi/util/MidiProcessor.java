@@ -7,7 +7,6 @@ import com.obvavo.app.media.midi.event.meta.Tempo;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
-import java.util.LinkedHashSet;
 import java.util.Map;
 
 /**
