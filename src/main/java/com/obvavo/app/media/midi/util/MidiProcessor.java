@@ -79,7 +79,7 @@ public class MidiProcessor {
 		tocando = true;
 		pausado = false;
 		inicio = agora() - msPausa;
-		for (MidiProcessorEventListener l : new ArrayList<MidiProcessorEventListener>(listeners.keySet())) {
+		for (MidiProcessorEventListener l : listeners.keySet()) {
 			l.onStart(doInicio);
 		}
 		thread = new Thread(new Runnable() {
@@ -100,7 +100,7 @@ public class MidiProcessor {
 		msPausa = agora() - inicio;
 		thread = null;
 		notifyAll();
-		for (MidiProcessorEventListener l : new ArrayList<MidiProcessorEventListener>(listeners.keySet())) {
+		for (MidiProcessorEventListener l : listeners.keySet()) {
 			l.onPausar();
 		}
 	}
@@ -116,7 +116,7 @@ public class MidiProcessor {
 		pausado = false;
 		thread = null;
 		notifyAll();
-		for (MidiProcessorEventListener l : new ArrayList<MidiProcessorEventListener>(listeners.keySet())) {
+		for (MidiProcessorEventListener l : listeners.keySet()) {
 			l.onStop(false);
 		}
 	}
@@ -136,14 +136,14 @@ public class MidiProcessor {
 				if (comRepeticao && !eventos.isEmpty() && msEventos.get(eventos.size() - 1) > 0) {
 					proximoEvento = 0;
 					inicio = agora();
-					for (MidiProcessorEventListener l : new ArrayList<MidiProcessorEventListener>(listeners.keySet())) {
+					for (MidiProcessorEventListener l : listeners.keySet()) {
 						l.onRepeticao();
 					}
 					continue;
 				}
 				tocando = false;
 				thread = null;
-				for (MidiProcessorEventListener l : new ArrayList<MidiProcessorEventListener>(listeners.keySet())) {
+				for (MidiProcessorEventListener l : listeners.keySet()) {
 					l.onStop(true);
 				}
 				return;
@@ -158,7 +158,7 @@ public class MidiProcessor {
 				continue;
 			}
 			MidiEvent evento = eventos.get(proximoEvento++);
-			for (Map.Entry<MidiProcessorEventListener, ArrayList<Class<? extends MidiEvent>>> l : new ArrayList<Map.Entry<MidiProcessorEventListener, ArrayList<Class<? extends MidiEvent>>>>(listeners.entrySet())) {
+			for (Map.Entry<MidiProcessorEventListener, ArrayList<Class<? extends MidiEvent>>> l : listeners.entrySet()) {
 				for (Class<? extends MidiEvent> classe : l.getValue()) {
 					if (classe.isInstance(evento)) {
 						l.getKey().onEvent(evento, msEventos.get(proximoEvento - 1));
