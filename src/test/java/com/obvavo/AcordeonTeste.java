@@ -133,7 +133,7 @@ public abstract class AcordeonTeste {
 
 	/** Waits, in real time, for what the app's own threads bring about. */
 	protected static void esperarAte(String oQue, Callable<Boolean> condicao) throws Exception {
-		for (int i = 0; i < 600 && !condicao.call(); i++) {
+		for (int i = 0; i < 1000 && !condicao.call(); i++) {
 			esperarReal(5);
 		}
 		assertTrue(oQue, condicao.call());

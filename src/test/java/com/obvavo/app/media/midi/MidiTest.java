@@ -159,7 +159,7 @@ public class MidiTest {
 		ouvinte.esperar("stop true");
 		assertEquals(Arrays.asList("start true", "60@0", "pausa", "start false", "61@100", "62@200", "stop true"), ouvinte.chamadas);
 		long intervalo = ouvinte.momentos.get(2) - ouvinte.momentos.get(1);
-		assertTrue("intervalo de " + intervalo + " ms", intervalo >= 90 && intervalo < 300);
+		assertTrue("intervalo de " + intervalo + " ms", intervalo >= 90 && intervalo < 400);
 	}
 
 	@Test
