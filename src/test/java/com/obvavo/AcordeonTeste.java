@@ -151,6 +151,17 @@ public abstract class AcordeonTeste {
 		return dica;
 	}
 
+	/** Opens the playback drawer and presses its record button. */
+	protected void comecarAGravar() {
+		acordeon.sdBotoesPlaybackRecord.open();
+		esperar(100);
+		acordeon.ivBaixo.performClick();
+	}
+
+	protected static String somDaTecla(Tecla tecla) {
+		return "audio/hi/teclado/leticce/" + tecla.numero + ".ogg";
+	}
+
 	protected Tecla teclaGravada() {
 		return acordeon.tecladoFragment.teclasBrancas.get(2);
 	}
@@ -164,9 +175,7 @@ public abstract class AcordeonTeste {
 	 * user types it.
 	 */
 	protected File gravar(String nome, long segurar) {
-		acordeon.sdBotoesPlaybackRecord.open();
-		esperar(100);
-		acordeon.ivBaixo.performClick();
+		comecarAGravar();
 		esperar(500);
 		tocar(MotionEvent.ACTION_DOWN, baseDaTecla(teclaGravada()));
 		esperar(segurar);

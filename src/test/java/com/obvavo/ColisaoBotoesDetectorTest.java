@@ -15,7 +15,7 @@ import org.junit.Test;
 public class ColisaoBotoesDetectorTest extends AcordeonTeste {
 
 	private String som(Tecla tecla) throws Exception {
-		String caminho = "audio/hi/teclado/leticce/" + tecla.numero + ".ogg";
+		String caminho = somDaTecla(tecla);
 		return caminho.equals(assetDoSom(sons.tocadas.get(sons.tocadas.size() - 1).soundId, caminho)) ? caminho : "outro som";
 	}
 

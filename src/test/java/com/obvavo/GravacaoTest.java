@@ -44,9 +44,7 @@ public class GravacaoTest extends AcordeonTeste {
 	@Test
 	public void gravarTeclaEBaixoESalvarEmMidi() throws Exception {
 		iniciarApp();
-		acordeon.sdBotoesPlaybackRecord.open();
-		esperar(100);
-		acordeon.ivBaixo.performClick();
+		comecarAGravar();
 		assertEquals(MIDIRecorder.Estado.GRAVANDO, MIDIRecorder.estado);
 		assertEquals(View.VISIBLE, acordeon.cronometro.rlCronometro.getVisibility());
 		assertSame(ObvaVoActivity.dwbStop, acordeon.ivMeio.getDrawable());
@@ -104,8 +102,7 @@ public class GravacaoTest extends AcordeonTeste {
 		assertSame(ObvaVoActivity.dwbPause, acordeon.ivBaixo.getDrawable());
 		esperarAte("a tecla nao acendeu", () -> teclaGravada().getDrawable() == Tecla.teclaBrancaPress);
 		assertEquals(1, sons.tocadas.size());
-		assertEquals("audio/hi/teclado/leticce/" + teclaGravada().numero + ".ogg",
-				assetDoSom(sons.tocadas.get(0).soundId, "audio/hi/teclado/leticce/" + teclaGravada().numero + ".ogg"));
+		assertEquals(somDaTecla(teclaGravada()), assetDoSom(sons.tocadas.get(0).soundId, somDaTecla(teclaGravada())));
 
 		acordeon.ivBaixo.performClick(); // pausa
 		assertEquals(MIDIPlayer.Estado.PAUSADO, MIDIPlayer.estado);

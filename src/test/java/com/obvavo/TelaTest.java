@@ -82,9 +82,7 @@ public class TelaTest extends AcordeonTeste {
 	@Test
 	public void voltarComGravacaoSalvaEFechaSemGravacaoPerguntaELembra() throws Exception {
 		iniciarApp();
-		acordeon.sdBotoesPlaybackRecord.open();
-		esperar(100);
-		acordeon.ivBaixo.performClick();
+		comecarAGravar();
 		acordeon.onBackPressed();
 		esperar(10);
 		AlertDialog salvar = dialogo("Salvar gravacao MIDI");

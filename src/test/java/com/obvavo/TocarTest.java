@@ -18,10 +18,6 @@ import org.junit.Test;
 /** J5, J6, J7: playing the keyboard and the basses, and scrolling the keyboard. */
 public class TocarTest extends AcordeonTeste {
 
-	private String somDaTecla(Tecla tecla) {
-		return "audio/hi/teclado/leticce/" + tecla.numero + ".ogg";
-	}
-
 	@Test
 	public void tocarTecladoComDoisDedosDeslizarESoltar() throws Exception {
 		iniciarApp();
