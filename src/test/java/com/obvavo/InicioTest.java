@@ -65,15 +65,22 @@ public class InicioTest extends AcordeonTeste {
 
 	@Test
 	public void voltarNoSplashLiberaOsSonsENaoAbreOAcordeon() throws Exception {
-		splash = Robolectric.buildActivity(SplashScreenActivity.class).create();
-		sons = Shadow.extract(SoundBank.soundPool);
-		splash.get().onBackPressed(); // antes que os sons terminem de carregar
-		esperarSons();
-		esperar(3000);
-		assertNull(SoundBank.soundPool);
-		assertNull(SoundBank.soundMap);
-		assertNull(shadowOf(splash.get()).getNextStartedActivity());
-		assertTrue(splash.get().isFinishing());
+		for (boolean depoisDeCarregar : new boolean[] { false, true }) {
+			novoProcesso();
+			splash = Robolectric.buildActivity(SplashScreenActivity.class).create();
+			sons = Shadow.extract(SoundBank.soundPool);
+			if (depoisDeCarregar) {
+				esperarSons(); // carregou: o acordeon so espera o resto dos 2 s
+				assertEquals(89, sons.trechos.size());
+			}
+			splash.get().onBackPressed();
+			esperarSons();
+			esperar(3000);
+			assertNull(SoundBank.soundPool);
+			assertNull(SoundBank.soundMap);
+			assertNull(shadowOf(splash.get()).getNextStartedActivity());
+			assertTrue(splash.get().isFinishing());
+		}
 	}
 
 	@Test

@@ -61,8 +61,8 @@ public class SplashScreenActivity extends Activity
 	@Override
 	public void onBackPressed() {
 		super.onBackPressed();
-		// Back stops the background loading as well, so the load does not keep running after the
-		// activity is finished.
+		// Back flags the bank as stopped, so onTerminouTodasAsThread releases the sounds instead of
+		// opening the main screen, whether loading ends later or has ended already.
 		SoundBank.pararCarregamentoAsync();
 		finish();
 	}
@@ -80,14 +80,13 @@ public class SplashScreenActivity extends Activity
 				finish();
 			} else {
 				// Waits out the rest of the minimum time: a load finishing after 500 ms delays the
-				// main screen by another 1500 ms.
+				// main screen by another 1500 ms. Then it checks again, as Back may have come meanwhile.
 				long tempoRestante = TEMPO_MINIMO - tempoDecorrido;
 				handler.postDelayed(new Runnable() {
 					
 					@Override
 					public void run() {
-						startActivity(new Intent(SplashScreenActivity.this, ObvaVoActivity.class));
-						finish();
+						onTerminouTodasAsThread();
 					}
 				}, tempoRestante);
 			}
