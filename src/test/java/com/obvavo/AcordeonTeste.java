@@ -1,5 +1,6 @@
 package com.obvavo;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -29,6 +30,7 @@ import com.obvavo.app.media.SoundBank;
 import com.obvavo.app.util.ShowCaseUtils;
 import com.obvavo.app.util.Util;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -63,6 +65,14 @@ public abstract class AcordeonTeste {
 		MIDIRecorder.estado = MIDIRecorder.Estado.PARADO;
 		MIDIPlayer.estado = MIDIPlayer.Estado.PARADO;
 		MIDIPlayer.jaChamouReproduzir = MIDIPlayer.jaChamouPausar = MIDIPlayer.jaChamouParar = MIDIPlayer.jaChamouRepetir = false;
+	}
+
+	/** A stopwatch left running would write into the next test's screen from its thread. */
+	@After
+	public void pararCronometro() {
+		if (acordeon != null && acordeon.cronometro != null) {
+			acordeon.cronometro.parar();
+		}
 	}
 
 	protected static void esperar(long ms) {
@@ -151,11 +161,24 @@ public abstract class AcordeonTeste {
 		return dica;
 	}
 
-	/** Opens the playback drawer and presses its record button. */
+	/** Opens the playback drawer and touches its record button. */
 	protected void comecarAGravar() {
 		acordeon.sdBotoesPlaybackRecord.open();
 		esperar(100);
-		acordeon.ivBaixo.performClick();
+		tocarNoCentro(acordeon.ivBaixo);
+	}
+
+	/** A finger's tap at the middle of a button, which must show whole, at its full size, on the screen. */
+	protected void tocarNoCentro(View botao) {
+		int[] loc = new int[2];
+		botao.getLocationOnScreen(loc);
+		View tela = acordeon.getWindow().getDecorView();
+		assertEquals(botao.getLayoutParams().height, botao.getHeight());
+		assertTrue("fora da tela: " + loc[0] + "," + loc[1], botao.isShown() && loc[0] >= 0 && loc[1] >= 0
+				&& loc[0] + botao.getWidth() <= tela.getWidth() && loc[1] + botao.getHeight() <= tela.getHeight());
+		tocar(MotionEvent.ACTION_DOWN, centro(botao));
+		tocar(MotionEvent.ACTION_UP, centro(botao));
+		esperar(10);
 	}
 
 	protected static String somDaTecla(Tecla tecla) {

@@ -50,7 +50,8 @@ public class GravacaoTest extends AcordeonTeste {
 		assertSame(ObvaVoActivity.dwbStop, acordeon.ivMeio.getDrawable());
 		acordeon.ivBaixo.performClick(); // ja gravando: nada muda
 		assertEquals(MIDIRecorder.Estado.GRAVANDO, MIDIRecorder.estado);
-		MIDIRecorder.estado = MIDIRecorder.Estado.PARADO;
+		acordeon.ivMeio.performClick();
+		dialogo("Salvar gravacao MIDI").getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 
 		File arquivo = gravar("minha valsa"); // sem ".mid": o dialogo acrescenta
 		assertEquals(MIDIRecorder.Estado.PARADO, MIDIRecorder.estado);

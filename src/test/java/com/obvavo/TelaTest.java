@@ -23,6 +23,7 @@ import com.obvavo.activity.ObvaVoActivity;
 import com.obvavo.app.Baixo;
 import com.obvavo.app.Tecla;
 import com.obvavo.app.media.MIDIPlayer;
+import com.obvavo.app.media.MIDIRecorder;
 import com.obvavo.app.media.SoundBank;
 import com.obvavo.app.util.ShowCaseUtils;
 
@@ -126,9 +127,9 @@ public class TelaTest extends AcordeonTeste {
 	@Config(qualifiers = "sw600dp-w960dp-h600dp-land")
 	public void telaDe7PolegadasGanhaAjustesEAprenderMusicasNoDrawer() throws Exception {
 		iniciarApp();
-		assertNotNull(acordeon.ivConfig);
-		assertEquals(acordeon.findViewById(R.id.rlGlobalBotoesPlaybackRecord), acordeon.ivTrainning.getParent());
-		acordeon.ivTrainning.performClick();
+		acordeon.sdBotoesPlaybackRecord.open();
+		esperar(100);
+		tocarNoCentro(acordeon.ivTrainning);
 		assertTrue(acordeon.painelAprenderMusicas.exibindo);
 		assertEquals(View.VISIBLE, acordeon.painelAprenderMusicas.getVisibility());
 		assertTrue(acordeon.tecladoFragment.sdRolarTeclado.isOpened());
@@ -136,6 +137,25 @@ public class TelaTest extends AcordeonTeste {
 		assertFalse(acordeon.painelAprenderMusicas.exibindo);
 		assertEquals(View.GONE, acordeon.painelAprenderMusicas.getVisibility());
 		assertFalse(acordeon.isFinishing());
+		esperar(100);
+		tocarNoCentro(acordeon.ivConfig);
+		assertEquals("Sobre", ((android.view.MenuItem) menuAberto().getItemAtPosition(0)).getTitle().toString());
+		acordeon.closeOptionsMenu();
+		esperar(10);
+		tocarNoCentro(acordeon.ivCima);
+		assertTrue(dialogo("dialog reproducao MIDI").isShowing());
+		dialogo("dialog reproducao MIDI").dismiss();
+		tocarNoCentro(acordeon.ivMeio);
+		assertTrue(dialogo("dialog reproducao MIDI").isShowing());
+		dialogo("dialog reproducao MIDI").dismiss();
+		tocarNoCentro(acordeon.ivBaixo);
+		assertEquals(MIDIRecorder.Estado.GRAVANDO, MIDIRecorder.estado);
+	}
+
+	/** The list of the options menu's window, the last one opened. */
+	private static ListView menuAberto() {
+		String[] janelas = WindowManagerGlobal.getInstance().getViewRootNames();
+		return encontrar(WindowManagerGlobal.getInstance().getRootView(janelas[janelas.length - 1]), ListView.class);
 	}
 
 	@Test
@@ -153,9 +173,7 @@ public class TelaTest extends AcordeonTeste {
 		assertNotNull(configuracoes);
 		configuracoes.performClick();
 		esperar(10);
-		String[] janelas = WindowManagerGlobal.getInstance().getViewRootNames();
-		View menu = WindowManagerGlobal.getInstance().getRootView(janelas[janelas.length - 1]);
-		ListView itens = encontrar(menu, ListView.class);
+		ListView itens = menuAberto();
 		assertEquals("Sobre", ((android.view.MenuItem) itens.getItemAtPosition(0)).getTitle().toString());
 		itens.performItemClick(itens.getChildAt(0), 0, 0);
 		assertTrue(sobre().getDialog().isShowing());

@@ -211,9 +211,10 @@ public class ObvaVoActivity extends FragmentActivity implements TecladoFragment.
 				// the handle width. For example, a stopwatch of 120, a button of 90 and a handle
 				// of 30 give 150.
 				int novaLarguraDoSdPlayRec = (largCrono > largBotoes ? largCrono : largBotoes) + sdBotoesPlaybackRecord.getHandle().getWidth();
-				// The height holds three stacked buttons (top, middle and bottom), each the height
-				// of the middle button.
-				int novaAlturaSdPlayRec = ivMeio.getHeight() * 3;
+				// The height holds the stacked buttons at their size: three (top, middle and bottom),
+				// five on tablets, where settings and learn songs come first and the top one has a margin.
+				int novaAlturaSdPlayRec = (int) (tamanhoBotoesSdPlaybackRecord * ((RelativeLayout) findViewById(R.id.rlGlobalBotoesPlaybackRecord)).getChildCount())
+						+ ((RelativeLayout.LayoutParams) ivCima.getLayoutParams()).topMargin;
 				
 				sdBotoesPlaybackRecord.setLayoutParams(new LinearLayout.LayoutParams(novaLarguraDoSdPlayRec, novaAlturaSdPlayRec));
 				
@@ -491,6 +492,12 @@ public class ObvaVoActivity extends FragmentActivity implements TecladoFragment.
 		RelativeLayout.LayoutParams lParamsConfig = new RelativeLayout.LayoutParams((int)tamanhoBotoesSdPlaybackRecord, (int)tamanhoBotoesSdPlaybackRecord);
 		lParamsConfig.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 		ivConfig.setLayoutParams(lParamsConfig);
+		ivConfig.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				openOptionsMenu();
+			}
+		});
 		
 		ivTrainning = new ImageView(this);
 		ivTrainning.setId(999999);
