@@ -50,7 +50,7 @@ public class RegrasTest extends AcordeonTeste {
 			for (int coluna = 0; coluna < 16; coluna++) {
 				Baixo b = acordeon.baixosFragment.baixos[linha][coluna];
 				assertEquals(linha * 16 + coluna + 1, b.numero);
-				assertSame(b, acordeon.baixosFragment.getBaixoByNumero(b.numero - 1));
+				assertSame(b, acordeon.baixosFragment.getBaixoByNumero(b.numero));
 				assertEquals(b.soundBankKey, SoundBank.getSoundMapKeyByCodigoMIDI(b.numero, false));
 			}
 		}

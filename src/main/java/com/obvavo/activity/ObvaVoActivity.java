@@ -861,9 +861,8 @@ public class ObvaVoActivity extends FragmentActivity implements TecladoFragment.
 						if(ehTecla)
 							tecladoFragment.getTeclaByNumero(((event instanceof NoteOn) ? ((NoteOn)event).getNoteValue() : ((NoteOff)event).getNoteValue()) - 40).setTipoResource(ehPress);
 						else{
-							// The bass number is the MIDI note value minus 1. For example, note
-							// value 5 selects bass number 4.
-							int i = ((event instanceof NoteOn) ? ((NoteOn)event).getNoteValue() : ((NoteOff)event).getNoteValue()) - 1;							
+							// The MIDI note value is the bass number, as MIDIRecorder writes it.
+							int i = ((event instanceof NoteOn) ? ((NoteOn)event).getNoteValue() : ((NoteOff)event).getNoteValue());							
 							baixosFragment.getBaixoByNumero(i).setTipoResource(ehPress);
 						}
 					}					

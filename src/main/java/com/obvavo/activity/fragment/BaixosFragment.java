@@ -372,10 +372,9 @@ public class BaixosFragment extends Fragment {
 	
 	public Baixo getBaixoByNumero(int numero) {
 		int coluna;
-		// Rows of 16: number 21 maps to row 1, column 5. This indexing does not follow the numero
-		// values set in montarLayout, which run from 80 down to 1.
-		int linha = numero / 16;		
-		coluna = numero % 16;
+		// Rows of 16, as numbered in montarLayout (1 to 80): number 22 maps to row 1, column 5.
+		int linha = (numero - 1) / 16;		
+		coluna = (numero - 1) % 16;
 		return baixos[linha][coluna];
 	}
 }
