@@ -113,11 +113,11 @@ public class TecladoFragment extends Fragment {
                 sbRolarTeclado.setPadding((int) (novaLarguraThumb / 2f), 0, (int) (novaLarguraThumb / 2f), 0);
                 sbRolarTeclado.setThumb(sDraw);
                 // The scroll range is the part of the keyboard off screen. Example: 2400 - 800 =
-                // 1600.
+                // 1600; a keyboard that fits on screen has nothing to scroll.
                 if (larguraDoTeclado > Util.tamTela.x)
                     sbRolarTeclado.setMax((int) (larguraDoTeclado - Util.tamTela.x));
                 else
-                    sbRolarTeclado.setMax((int) larguraDoTeclado);
+                    sbRolarTeclado.setMax(0);
                 // The keyboard scrolls left as progress grows, so the progress is the negated
                 // start x.
                 sbRolarTeclado.setProgress((int) -Tecla.posicaoXInicial);
