@@ -77,6 +77,14 @@ public class GravacaoTest extends AcordeonTeste {
 	@Test
 	public void tocarGravacaoPausarRetomarEPararComAsTeclasAcendendo() throws Exception {
 		iniciarApp();
+		pasta.getParentFile().mkdirs();
+		new FileWriter(pasta).close(); // um arquivo no lugar da pasta: nao se pode listar
+		acordeon.ivMeio.performClick();
+		AlertDialog semPasta = dialogo("dialog reproducao MIDI");
+		assertEquals(0, shadowOf(semPasta).getItems().length);
+		assertEquals("Não foi possível abrir o cartão de memória", ShadowToast.getTextOfLatestToast());
+		semPasta.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		assertTrue(pasta.delete());
 		gravar("antiga");
 		new File(pasta, "antiga.mid").setLastModified(System.currentTimeMillis() - 60000);
 		gravar("nova.mid");

@@ -43,6 +43,21 @@ public class AbrirGravacaoDialog extends DialogFragment {
 	
 	
 	/**
+	 * Used by Android when it recreates the dialog, for example after a configuration change. The
+	 * listener given to the other constructor is then gone, so onCreate closes the dialog.
+	 */
+	public AbrirGravacaoDialog() {
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (listener == null) {
+			dismiss();
+		}
+	}
+
+	/**
 	 * Construtor.
 	 * @param listener o listener para ser notificado quando seleciona a gravação
 	 * @param comRepeticao indica se a reprodução das notas será feita com repetição para cada nota gravada ou não
@@ -78,6 +93,8 @@ public class AbrirGravacaoDialog extends DialogFragment {
 		       * Lista as gravacões
 		       */
 		      File[] arrayGravacoes = diretorioGravacoes.listFiles();
+		      // null when the folder cannot be listed (for example a file holds its name): no items
+		      if (arrayGravacoes == null) arrayGravacoes = new File[0];
 		      
 		      // Ordenando por data de gravação
 		      Arrays.sort(arrayGravacoes, new Comparator<File>() {
@@ -110,6 +127,9 @@ public class AbrirGravacaoDialog extends DialogFragment {
 						listener.onEscolheuGravacao(listaDeGravacoes.get(which));					
 					}
 				});
+		} else {
+			// An empty list still gives the dialog the ListView that the long press is set on.
+			builder.setItems(new String[0], null);
 		}
 		
 	    // Add action buttons and title
@@ -133,8 +153,7 @@ public class AbrirGravacaoDialog extends DialogFragment {
 	     * Menu de opções para a ListView 
 	     */
 	    dialog.getListView(); // garante que a ListView é inicializada
-	    // When storage is not mounted no items are set and listaDeGravacoes stays null, so this
-	    // listener only has data to read when the list was built.
+	    // When storage is not mounted the list is empty, so no item can be long pressed.
 	    dialog.getListView().setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 			public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
 				

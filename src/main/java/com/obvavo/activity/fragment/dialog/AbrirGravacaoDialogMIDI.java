@@ -46,6 +46,21 @@ public class AbrirGravacaoDialogMIDI extends DialogFragment {
 	
 	
 	/**
+	 * Used by Android when it recreates the dialog, for example after a configuration change. The
+	 * listener given to the other constructor is then gone, so onCreate closes the dialog.
+	 */
+	public AbrirGravacaoDialogMIDI() {
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (escolheuGravacaoMIDIListener == null) {
+			dismiss();
+		}
+	}
+
+	/**
 	 * Construtor.
 	 * @param escolheuGravacaoMIDIListener
 	 * @param comRepeticao indica se será então adicionado uma repetição a cada nota tocada ou não
@@ -81,6 +96,11 @@ public class AbrirGravacaoDialogMIDI extends DialogFragment {
 		       * Lista as gravacões
 		       */
 		      File[] arrayGravacoes = diretorioGravacoes.listFiles();
+		      // null when the folder cannot be listed (for example a file holds its name)
+		      if (arrayGravacoes == null) {
+		    	  escolheuGravacaoMIDIListener.onErroAoAbrirDisco();
+		    	  arrayGravacoes = new File[0];
+		      }
 		      
 		      // Ordenando por data de gravação
 		      Arrays.sort(arrayGravacoes, new Comparator<File>() {

@@ -35,6 +35,21 @@ public class SalvarGravacaoDialogMIDI extends DialogFragment {
 	private EditText etNomeGravacao;
 	private String nome;
 	
+    /**
+     * Used by Android when it recreates the dialog, for example after a configuration change. The
+     * listener given to the other constructor is then gone, so onCreate closes the dialog.
+     */
+    public SalvarGravacaoDialogMIDI() {
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (gravacaoMIDIDialogListener == null) {
+            dismiss();
+        }
+    }
+
     public SalvarGravacaoDialogMIDI(ArrayList<MidiTrack> midiTracks, GravacaoMIDIDialogListener gravacaoMIDIDialogListener) {
         this.midiTracks = midiTracks;
         this.gravacaoMIDIDialogListener = gravacaoMIDIDialogListener;
