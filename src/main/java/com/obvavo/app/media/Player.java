@@ -14,13 +14,13 @@ public class Player {
 	public static final String TAG = "Player";
 
 	
-	public static HashMap<String, Integer> mapKeyStreamIDAtivos;
+	public static volatile HashMap<String, Integer> mapKeyStreamIDAtivos;
 	
 
 	
 	
 	
-	public static Estado estado = Estado.PARADO;
+	public static volatile Estado estado = Estado.PARADO;
 	public static enum Estado {REPRODUZINDO, PAUSADO, PARADO};
 
 
@@ -51,11 +51,15 @@ public class Player {
 
 			private File arquivoGravacao;
 			private boolean comRepeticao;
+			// This playback's streams; a later reproduzir replaces the static map, which also
+			// tells this thread that it was stopped.
+			private HashMap<String, Integer> mapa;
 			
 			
 			public Runnable create(File arquivoGravacao, boolean comRepeticao){
 				this.arquivoGravacao = arquivoGravacao;
 				this.comRepeticao = comRepeticao;
+				this.mapa = mapKeyStreamIDAtivos;
 				return this;
 			}
 
@@ -96,6 +100,12 @@ public class Player {
 							// for stop and pause on each step.
 							while(tempoDecorrido <= e.timeStamp){
 								
+								if (mapa != mapKeyStreamIDAtivos) {
+									// A later reproduzir took over, after parar already gave
+									// onParar.
+									pararELiberarRecursos();
+									return;
+								}
 								if (estado.equals(Estado.PARADO)) {
 									pararELiberarRecursos();
 									playerListener.onParar();
@@ -132,11 +142,11 @@ public class Player {
 								int soundID = SoundBank.soundMap.get(e.keyMap).soundID;
 
 								int streamID = SoundBank.soundPool.play(soundID, e.volume, e.volume, 1, 0, 1.0f);
-								mapKeyStreamIDAtivos.put(e.keyMap, streamID);									
+								mapa.put(e.keyMap, streamID);									
 							} else {
 								// A release fades the stream saved by the last press of the same
 								// keyMap.
-								Thread t = new SoundBank.FadeThreadBotao(mapKeyStreamIDAtivos.get(e.keyMap), e.volume);
+								Thread t = new SoundBank.FadeThreadBotao(mapa.get(e.keyMap), e.volume);
 								t.start();
 							}							
 						}
@@ -152,16 +162,16 @@ public class Player {
 			}
 			
 			private void pararELiberarRecursos(){
-				for (Map.Entry<String, Integer> s : mapKeyStreamIDAtivos.entrySet()) {
+				for (Map.Entry<String, Integer> s : mapa.entrySet()) {
 					SoundBank.soundPool.stop(s.getValue());
 				}
-				mapKeyStreamIDAtivos.clear();
-				mapKeyStreamIDAtivos = null;
+				mapa.clear();
+				if (mapKeyStreamIDAtivos == mapa) mapKeyStreamIDAtivos = null;
 			}
 			
 			
 			private void pausarELiberarRecursos(){
-				for (Map.Entry<String, Integer> s : mapKeyStreamIDAtivos.entrySet()) {
+				for (Map.Entry<String, Integer> s : mapa.entrySet()) {
 					SoundBank.soundPool.stop(s.getValue());
 				}
 			}
