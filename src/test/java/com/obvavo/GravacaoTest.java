@@ -150,6 +150,14 @@ public class GravacaoTest extends AcordeonTeste {
 		esperar(0);
 		assertEquals("0:00:00", acordeon.cronometro.tvCronometro.getText().toString());
 		assertEquals(MIDIPlayer.Estado.REPRODUZINDO, MIDIPlayer.estado);
+
+		acordeon.ivBaixo.performClick(); // pausa
+		esperarReal(1100); // o cronometro ve a pausa
+		esperar(3000);
+		acordeon.onRepetir(); // uma volta que recomeca na pausa
+		acordeon.ivBaixo.performClick(); // retoma
+		esperarReal(300);
+		assertEquals("0:00:00", acordeon.cronometro.tvCronometro.getText().toString());
 		acordeon.ivCima.performClick();
 		assertEquals(MIDIPlayer.Estado.PARADO, MIDIPlayer.estado);
 	}

@@ -26,13 +26,14 @@ public class Cronometro
 
     private static final String TAG = "Cronometro";
     /**
-     * Written from the caller's thread and read by the worker loop without synchronization.
+     * Written from the caller's thread and read by the worker loop.
      */
-    public boolean parar;
-    public boolean executando;
+    public volatile boolean parar;
+    public volatile boolean executando;
     public static final long PERIODO_ATUALIZACAO = 1000;
     private long tempoDecorrido;
-    private long tempoInicial;
+    private volatile long tempoInicial;
+    private volatile long timeStampTempoPausado;
     public static TextView tvCronometro;
     public static ImageView ivBackgroundCronometro;
     public static RelativeLayout rlCronometro;
@@ -124,11 +125,12 @@ public class Cronometro
     }
     /**
      * Works while running, because the worker recomputes elapsed time from tempoInicial on its
-     * next pass.
+     * next pass. While paused, the pause is counted from the reset, so the time resumes from zero.
      */
     public void resetar()
     {
         this.tempoInicial = SystemClock.uptimeMillis();
+        this.timeStampTempoPausado = tempoInicial;
         this.tempoDecorrido = 0;
 
         String tempo = getStringHHMMSS(tempoDecorrido);
@@ -263,7 +265,7 @@ public class Cronometro
                         e.printStackTrace();
                     }
                 }
-                long timeStampTempoPausado = SystemClock.uptimeMillis();
+                timeStampTempoPausado = SystemClock.uptimeMillis();
                 while(!executando && !parar)
                 {
                     try
