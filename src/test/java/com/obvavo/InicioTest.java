@@ -90,12 +90,15 @@ public class InicioTest extends AcordeonTeste {
 		File antiga = escrever(new File(pasta, "valsa"),
 				"cabecalho_t,1,1,C,0,1,1.0_b,Do2,21,C,250,1,1.0_t,1,1,C,500,0,1.0_b,Do2,21,C,750,0,1.0");
 		File convertida = new File(pasta, "valsa.mid");
+		File semLugar = escrever(new File(pasta, "polca"), "cabecalho_t,1,1,C,0,1,1.0");
+		new File(pasta, "polca.mid").mkdir(); // o .mid nao pode ser escrito
 
 		abrirSplash();
 		for (int i = 0; i < 200 && antiga.exists(); i++) {
 			esperarReal(10);
 		}
 		assertFalse(antiga.exists());
+		assertTrue("a gravacao que nao foi convertida se perdeu", semLugar.exists());
 		List<MidiEvent> teclado = new MidiFile(convertida).getTracks().get(1).getEvents();
 		List<MidiEvent> baixos = new MidiFile(convertida).getTracks().get(2).getEvents();
 		NoteOn on = (NoteOn) teclado.get(0);

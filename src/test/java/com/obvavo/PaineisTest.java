@@ -43,6 +43,8 @@ public class PaineisTest extends AcordeonTeste {
 		acordeon.findViewById(R.id.btnRestaurarAjustesTecladoOriginais).performClick();
 		esperarReal(100);
 		assertEquals(larguraInicial, Tecla.larguraBranca, 0);
+		assertEquals(alturaPreta, Tecla.alturaPreta, 0.001f);
+		assertEquals(alturaPreta, Util.configuracoesPreferences.getFloat("alturaTeclaPreta", 0), 0.001f);
 		assertFalse(Tecla.exibindoNotas);
 		assertFalse(acordeon.swExibirNotasTeclado.isChecked());
 

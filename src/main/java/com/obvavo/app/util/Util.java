@@ -259,10 +259,6 @@ public class Util {
 				Tecla.posicaoXInicial = 0;
 				editor.putFloat(Util.PREF_LARGURA_TECLA_BRANCA, Tecla.larguraBranca);
 				editor.putFloat(Util.PREF_LARGURA_TECLA_PRETA, Tecla.larguraPreta);
-				// These save the white and black heights that are current before they are
-				// recomputed a few lines below, so the stored heights are the old values.
-				editor.putFloat(Util.PREF_ALTURA_TECLA_BRANCA, Tecla.alturaBranca);
-				editor.putFloat(Util.PREF_ALTURA_TECLA_PRETA, Tecla.alturaPreta);
 				editor.putBoolean(Util.PREF_EXIBIR_NOTAS_TECLADO, Tecla.exibindoNotas);
 				editor.putFloat(Util.PREF_POSX_INICIAL_TECLA, Tecla.posicaoXInicial);
 				
@@ -272,6 +268,8 @@ public class Util {
 				// as they are now.
 				Tecla.alturaBranca = Util.tamTela.y - alturaTotalBaixaria;
 				Tecla.alturaPreta = Tecla.alturaBranca * porAlturaPreta;
+				editor.putFloat(Util.PREF_ALTURA_TECLA_BRANCA, Tecla.alturaBranca);
+				editor.putFloat(Util.PREF_ALTURA_TECLA_PRETA, Tecla.alturaPreta);
 				
 				editor.commit();
 				
@@ -556,11 +554,11 @@ public class Util {
 						String rootSdcard = Environment.getExternalStorageDirectory().toString();
 						//Verifica se existe o diretório de gravações anteriores
 						File diretorioGravacoes = new File(rootSdcard + "/ObvaVo/Records");
-						// listFiles can return null if the path is not a readable directory, which
-						// would throw outside the per-file try block.
+						// listFiles returns null if the path is not a readable directory, and then
+						// nothing is converted.
 						if(diretorioGravacoes.exists()){
 							File[] arrayGravacoes = diretorioGravacoes.listFiles();
-							for(File f : arrayGravacoes) {
+							if(arrayGravacoes != null) for(File f : arrayGravacoes) {
 								try {
 									//Verifica se a gravação for do formato antigo, ou seja, se não for Midi
 									if(!f.getName().endsWith(".mid")){
@@ -578,10 +576,9 @@ public class Util {
 										MidiFile midiConvertido = converterAntigoFormatoParaMidi(strGravacao);
 										//Local onde será salva a gravação no novo formato, ou seja, no diretório de gravações
 										File output = new File(diretorioGravacoes.toString() + "/" + f.getName() + ".mid");
-										// A write failure is only printed, and the source file is
-										// still deleted afterwards, so that recording is lost.
-										try { midiConvertido.writeToFile(output); } catch (IOException e) { e.printStackTrace(); }									
-										f.delete();
+										// The source file is deleted only once the MIDI file is
+										// written; after a write failure it stays.
+										try { midiConvertido.writeToFile(output); f.delete(); } catch (IOException e) { e.printStackTrace(); }									
 									}
 								} catch (Exception e) { //Caso o arquivo esteja corrompido não abre exceção 
 								}
