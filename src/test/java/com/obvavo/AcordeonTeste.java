@@ -18,7 +18,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 
-import dalvik.system.CloseGuard;
 
 import com.obvavo.activity.ObvaVoActivity;
 import com.obvavo.activity.SplashScreenActivity;
@@ -58,7 +57,6 @@ public abstract class AcordeonTeste {
 
 	@Before
 	public void novoProcesso() {
-		CloseGuard.setEnabled(false); // o SoundBank nao fecha os descritores dos sons que carrega
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		SoundBank.release();
 		Util.tamTela = null;

@@ -11,7 +11,6 @@ import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
 
-import dalvik.system.CloseGuard;
 
 import com.obvavo.activity.ObvaVoActivity;
 import com.obvavo.activity.SplashScreenActivity;
@@ -41,7 +40,6 @@ public class IniciarObvaVo {
 
 	@Test
 	public void iniciar() throws Exception {
-		CloseGuard.setEnabled(false); // o SoundBank nao fecha os descritores dos sons que carrega
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ActivityController<SplashScreenActivity> splash = Robolectric.buildActivity(SplashScreenActivity.class).setup();
 		salvarTela(splash.get().getWindow().getDecorView(), "splash.png");

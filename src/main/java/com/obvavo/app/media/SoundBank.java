@@ -152,6 +152,7 @@ public class SoundBank {
                 AssetManager assets = context.getAssets();
                 AssetFileDescriptor fd = assets.openFd(caminhoSom);
                 valorSoundMapMock = soundMap.put(chave, new ValorSoundMap(soundPool.load(fd, 1), ehTecla));
+                fd.close();
             }
 
         } catch (Exception e) {
@@ -330,12 +331,17 @@ public class SoundBank {
                     AssetManager assets = context.getAssets();
                     AssetFileDescriptor fd = assets.openFd(caminhoSom);
                     valorSoundMapMock.soundID = soundPool.load(fd, 1);
+                    fd.close();
                 }
             } catch (Exception e) {
                 // The first load that fails stops both threads and reports completion through the
-                // listener, so the caller is not left waiting for the progress count.
-                carregadorSonsMultiThread.executando = false;
-                carregadorSonsMultiThread.carregadorSonsMultiThreadListener.onTerminouTodasAsThread();
+                // listener, so the caller is not left waiting for the progress count. After
+                // release() there is no loader left to stop or report.
+                CarregadorSonsMultiThread carregador = carregadorSonsMultiThread;
+                if (carregador != null) {
+                    carregador.executando = false;
+                    carregador.carregadorSonsMultiThreadListener.onTerminouTodasAsThread();
+                }
                 e.printStackTrace();
             }
         }
