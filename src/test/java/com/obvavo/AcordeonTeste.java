@@ -18,7 +18,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 
-
 import com.obvavo.activity.ObvaVoActivity;
 import com.obvavo.activity.SplashScreenActivity;
 import com.obvavo.app.Baixo;

@@ -11,7 +11,6 @@ import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
 
-
 import com.obvavo.activity.ObvaVoActivity;
 import com.obvavo.activity.SplashScreenActivity;
 import com.obvavo.app.media.SoundBank;
