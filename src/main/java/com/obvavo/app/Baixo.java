@@ -159,7 +159,7 @@ public class Baixo extends Botao {
 	protected void onDraw(Canvas canvas) {
 		// Below API 11 the drawable is not sized for us, so its bounds are set to the shared
 		// button size before drawing.
-		if (Build.VERSION.SDK_INT < 11) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			Drawable img = getDrawable();
 			img.setBounds(0, 0, (int) largura, (int) altura);
 		}

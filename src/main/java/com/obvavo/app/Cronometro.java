@@ -182,10 +182,10 @@ public class Cronometro
      * Below API 11 a view has no setX, so the position is applied as RelativeLayout margins. posY
      * is reused there, so both coordinates must already be set.
      */
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public void setPosX(RelativeLayout rlCronometro, float x)
     {
-        if(Build.VERSION.SDK_INT >= 11)
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
         {
             rlCronometro.setX(x);
         }
@@ -200,10 +200,10 @@ public class Cronometro
         }
     }
 
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public void setPosY(RelativeLayout rlCronometro, float y)
     {
-        if(Build.VERSION.SDK_INT >= 11)
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
         {
             rlCronometro.setY(y);
         }
@@ -217,20 +217,20 @@ public class Cronometro
             rlCronometro.setLayoutParams(novoParams);
         }
     }
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public float getPosX()
     {
-        if(Build.VERSION.SDK_INT >= 11)
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
         {
             return rlCronometro.getX();
         }
 
         return this.posX;
     }
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public float getPosY()
     {
-        if(Build.VERSION.SDK_INT >= 11)
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
         {
             return rlCronometro.getY();
         }

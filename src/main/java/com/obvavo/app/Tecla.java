@@ -88,7 +88,7 @@ public class Tecla extends Botao {
 
 		// Below API 11 the drawable bounds are set by hand to the current key size, so a resized
 		// key is drawn at its new size.
-		if (Build.VERSION.SDK_INT < 11) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			// Atualizando a largura e altura especificada
 			getDrawable().setBounds(0, 0, (int) larguraTeclaNormalParaUso,
 					(int) alturaTeclaNormalParaUso);

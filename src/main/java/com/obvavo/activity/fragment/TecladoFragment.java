@@ -164,7 +164,7 @@ public class TecladoFragment extends Fragment {
                         }
                         // Before API 11, changing a key's position does not repaint by itself, so
                         // a full invalidate and relayout is forced.
-                        if (Build.VERSION.SDK_INT < 11) {
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
                             getView().invalidate();
                             getView().requestLayout();
                         }
@@ -304,7 +304,7 @@ public class TecladoFragment extends Fragment {
         // Updating progress here comes from code, so the listener only records it and does not
         // move the keys a second time.
         sbRolarTeclado.setProgress((int) -posicaoXInicial);
-        if (Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             getView().invalidate();
             getView().requestLayout();
         }

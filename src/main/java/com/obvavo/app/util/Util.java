@@ -86,7 +86,7 @@ public class Util {
 	
 	public static Context context;
 
-	@TargetApi(13)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB_MR2)
 	public static Point getTamTela() {
 		// The size is computed once and cached, so a later rotation or resize is not reflected.
 		// The context must already be set, which inicializar does before calling this.
@@ -94,7 +94,7 @@ public class Util {
 			tamTela = new Point();
 			WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
 			Display display = wm.getDefaultDisplay();
-			if(Build.VERSION.SDK_INT >= 13) display.getSize(tamTela);
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) display.getSize(tamTela);
 			else {
 				tamTela.x = display.getWidth();
 				tamTela.y = display.getHeight();
@@ -427,10 +427,10 @@ public class Util {
 		return px;
 	}
 	
-	@TargetApi(13)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB_MR2)
 	public static void logarAtributosTela() {
 		int screenLayout;
-		if((Build.VERSION.SDK_INT < 13) && ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) != Configuration.SCREENLAYOUT_SIZE_LARGE)){
+		if((Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR2) && ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) != Configuration.SCREENLAYOUT_SIZE_LARGE)){
 			if((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) != Configuration.SCREENLAYOUT_SIZE_XLARGE){
 				if((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) != Configuration.SCREENLAYOUT_SIZE_NORMAL){
 					if((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) != Configuration.SCREENLAYOUT_SIZE_SMALL){
@@ -447,12 +447,12 @@ public class Util {
 		
 	}
 	
-	@TargetApi(13)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB_MR2)
 	public static boolean ehTela7Mais() {
 		boolean ehMaior = true;
 		context.getResources();
 		context.getResources().getConfiguration();
-		if(Build.VERSION.SDK_INT >= 13){
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2){
 			if(context.getResources().getConfiguration().smallestScreenWidthDp < 600) 
 				ehMaior = false;
 		} else {
@@ -462,9 +462,9 @@ public class Util {
 		return ehMaior;
 	}
 	
-	@TargetApi(11)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	public static void setPosX(View v, float x){
-		if(Build.VERSION.SDK_INT >= 11)
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 			v.setX(x);
 		else {
 			// Before API 11 the view must sit in a RelativeLayout, or the cast fails. The new
@@ -478,9 +478,9 @@ public class Util {
 		}
 	}
 	
-	@TargetApi(11)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	public static void setPosY(View v, float y){
-		if(Build.VERSION.SDK_INT >= 11)
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 			v.setY(y);
 		else {
 			RelativeLayout.LayoutParams antigoParams = (RelativeLayout.LayoutParams) v.getLayoutParams();
@@ -491,11 +491,11 @@ public class Util {
 		}
 	}
 	
-	@TargetApi(11)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	public static float getPosX(View v){
 		// Before API 11 the position comes from the left margin, which is an int, so fractions are
 		// lost.
-		return (Build.VERSION.SDK_INT >= 11 ? v.getX() : getLeftMargin(v));
+		return (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB ? v.getX() : getLeftMargin(v));
 	}
 	
     private static int getLeftMargin(View v) {
@@ -510,9 +510,9 @@ public class Util {
             return v.getLeft();
     }
 	
-	@TargetApi(11)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	public static float getPosY(View v){
-		return Build.VERSION.SDK_INT >= 11 ? v.getY() : getTopMargin(v);
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB ? v.getY() : getTopMargin(v);
 	}
 	
     private static float getTopMargin(View v){
