@@ -441,7 +441,7 @@ public class ObvaVoActivity extends FragmentActivity implements TecladoFragment.
 				// The first showcase is shown only if the preference says it has never been shown.
 				// The 300 ms delay lets the first layout finish.
 				if(!Util.configuracoesPreferences.getBoolean("exibiuShowCaseConfiguracoesHandler", false)) //pode exibir o show case se ele nunca foi exibido
-					ShowCaseUtils.exibirShowCase(1);
+					ShowCaseUtils.exibirShowCase(ShowCaseUtils.SHOWCASE_CONFIGURACOES_HANDLER);
 			}
 		}, 300);
         

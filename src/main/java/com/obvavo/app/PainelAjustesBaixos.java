@@ -171,7 +171,7 @@ public class PainelAjustesBaixos extends RelativeLayout implements CompoundButto
                 boolean exibiuShowCasePinchBaixos = Util.configuracoesPreferences.getBoolean("exibiuShowCasePinchBaixos", false);
                 if(exibiuShowCasePinchBaixos == false)
                 {
-                    ShowCaseUtils.exibirShowCase(3);
+                    ShowCaseUtils.exibirShowCase(ShowCaseUtils.SHOWCASE_PINCH_BAIXOS);
                 }
             }
         };

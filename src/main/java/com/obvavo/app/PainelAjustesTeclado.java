@@ -297,7 +297,7 @@ public class PainelAjustesTeclado extends RelativeLayout implements
 			public void run() {
 				if (!Util.configuracoesPreferences.getBoolean("exibiuShowCasePinchTeclado", false)) {
 					// exibindo o showcase se ainda não foi exibido
-					ShowCaseUtils.exibirShowCase(2);
+					ShowCaseUtils.exibirShowCase(ShowCaseUtils.SHOWCASE_PINCH_TECLADO);
 				}
 			}
 		}, TEMPO_APARECER_SHOWCASE_TECLADO);

@@ -252,12 +252,12 @@ public class SoundBank {
             for (int i = 0; i < 5; i++) {
                 for (int y = 0; y < 16; y++) {
                     String chaveSom = getCaminhoSomBaixo(i, y);
-                    soundMap.put(chaveSom, new ValorSoundMap(-1, false));
+                    soundMap.put(chaveSom, new ValorSoundMap(ValorSoundMap.INDEFINIDO, false));
                 }
             }
 
             for (int i = 1; i <= 41; i++) {
-                soundMap.put(String.valueOf(i), new ValorSoundMap(-1, true));
+                soundMap.put(String.valueOf(i), new ValorSoundMap(ValorSoundMap.INDEFINIDO, true));
             }
 
             // SoundPool calls this once for each finished load, whatever the status. The fraction
@@ -327,7 +327,7 @@ public class SoundBank {
                 // se ainda não tiver sido carregado.
                 ValorSoundMap valorSoundMapMock = soundMap.get(chave);
                 // A key that already has a real soundID is not loaded again.
-                if(valorSoundMapMock.soundID == -1){
+                if(valorSoundMapMock.soundID == ValorSoundMap.INDEFINIDO){
                     AssetManager assets = context.getAssets();
                     AssetFileDescriptor fd = assets.openFd(caminhoSom);
                     valorSoundMapMock.soundID = soundPool.load(fd, 1);

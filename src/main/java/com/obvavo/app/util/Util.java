@@ -25,6 +25,7 @@ import com.obvavo.activity.fragment.BaixosFragment;
 import com.obvavo.app.Baixo;
 import com.obvavo.app.PainelAjustesTeclado;
 import com.obvavo.app.Tecla;
+import com.obvavo.app.media.MIDIRecorder;
 import com.obvavo.app.media.Player;
 import com.obvavo.app.media.SoundBank;
 import com.obvavo.app.media.midi.MidiFile;
@@ -636,7 +637,7 @@ public class Util {
 				// Keyboard key numbers are shifted by 40 to get the MIDI note, so key 0 becomes
 				// note 40. Bass numbers are used as they are.
 				note = e.numero + 40;
-				channel = 0;
+				channel = MIDIRecorder.CHANNEL_TECLADO;
 				// Volume is expected to lie between 0 and 1, so it maps onto MIDI velocity 0..127.
 				// For example, 0.9 gives (int)114.3 = 114. A volume above 1 would produce a
 				// velocity above 127.
@@ -645,7 +646,7 @@ public class Util {
 			}
 			else {
 				note = e.numero;
-				channel = 1;
+				channel = MIDIRecorder.CHANNEL_BAIXOS;
 				velocity = (int)(e.volume * 127);
 				midiTrack = midiTrackBaixos;
 			}
