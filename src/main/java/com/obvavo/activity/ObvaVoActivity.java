@@ -532,9 +532,6 @@ public class ObvaVoActivity extends FragmentActivity implements TecladoFragment.
 		// While a showcase is visible no touch is handled and the event is reported as not
 		// consumed.
 		if(!ShowCaseUtils.showCase.isShown()){ //so trata o toque se nenhum showcase estiver sendo exibido
-			int actionPointerIndex = event.getActionIndex();
-			int pointerId = event.getPointerId(actionPointerIndex);
-			
 			// While the keyboard is being adjusted, only touches that the keyboard intercepts for
 			// the first pointer go to the scale detector.
 			if(painelAjustesTeclado.ajustando && tecladoFragment.intercepta(event, event.getPointerId(0))){

@@ -76,9 +76,6 @@ public abstract class Botao extends ImageView {
 		// tested first.
 		boolean res = eventX >= loc[0] && eventY >= loc[1] && eventX <= loc[0] + largura && eventY <= loc[1] + altura;
 
-		if (tipo.ehTeclaBranca()) {
-		}
-
 		return res;
 	}
 

@@ -98,7 +98,7 @@ public class PainelAprenderMusicas extends RelativeLayout {
 		Util.setVisibility(activity.sdBotoesPlaybackRecord, View.VISIBLE);
 
 		// Escondendo o cronômetro
-		Util.setVisibility(activity.cronometro.rlCronometro, View.INVISIBLE);
+		Util.setVisibility(Cronometro.rlCronometro, View.INVISIBLE);
 		
 		// Desabilitando o painel
 		Util.setEnable(this, false);

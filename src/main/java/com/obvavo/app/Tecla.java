@@ -137,13 +137,6 @@ public class Tecla extends Botao {
 		boolean visibleY = (location[1] + alturaTecla > 0)
 				&& (location[1] < Util.tamTela.y);
 
-		Rect targetRec = new Rect(location[0], location[1],
-				(tipo.ehTeclaBranca() ? (int) larguraBranca : (int) larguraPreta),
-				(tipo.ehTeclaBranca() ? (int) alturaBranca : (int) alturaPreta));
-
-		Rect telaRect = new Rect(0, 0, Util.tamTela.x,
-				Util.tamTela.y);
-
 		return visibleX && visibleY;
 	}
 	

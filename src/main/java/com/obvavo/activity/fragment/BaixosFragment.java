@@ -23,8 +23,6 @@ import com.obvavo.app.gestures.MoverGestureDetector;
 import com.obvavo.app.media.SoundBank;
 import com.obvavo.app.util.Util;
 
-import java.lang.reflect.Array;
-
 /**
  * Fragment holding the 5 by 16 grid of bass buttons, with pinch to resize and drag to move the
  * whole grid.
@@ -63,8 +61,7 @@ public class BaixosFragment extends Fragment {
 		Baixo.paintFill.setShadowLayer(1, 1, 1, Color.BLACK);		
 		// Five rows of sixteen buttons. getBaixoByNumero, the number countdown and the fixed
 		// special positions in montarLayout all depend on these sizes.
-		int[] dimensoes = {5, 16};
-		baixos = (Baixo[][]) Array.newInstance(Baixo.class, dimensoes);
+		baixos = new Baixo[5][16];
 		scaleListener = new ScaleListener();
 		scaleDetector = new ScaleGestureDetector(getActivity(), scaleListener);
 		moverGestureDetector = new MoverGestureDetector(new MoverListener());

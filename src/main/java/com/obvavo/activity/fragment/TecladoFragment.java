@@ -519,7 +519,6 @@ public class TecladoFragment extends Fragment {
             // Don't let the object get too small or too large.
             scaleFactor = Math.max(0.1f, Math.min(scaleFactor, 4.0f));
 
-            float larguraDoTeclado = teclasBrancas.size() * Tecla.larguraBranca;
             float novaLarguraBranca = largBrancaOrig * scaleFactor;
             float novaLarguraPreta = largPretaOrig * scaleFactor;
             float novaLaguraTeclado = teclasBrancas.size() * novaLarguraBranca;

@@ -75,12 +75,6 @@ public class Player {
 					// piece is parsed as an Evento.
 					String[] eventos = new String(bbGravacao.array()).split("_");
 					
-					for (String s : eventos) {
-						
-					}
-					
-
-					String s = eventos[0];
 					Evento e;
 					
 					do {

@@ -151,7 +151,7 @@ public class SoundBank {
             if(valorSoundMapMock == null){
                 AssetManager assets = context.getAssets();
                 AssetFileDescriptor fd = assets.openFd(caminhoSom);
-                valorSoundMapMock = soundMap.put(chave, new ValorSoundMap(soundPool.load(fd, 1), ehTecla));
+                soundMap.put(chave, new ValorSoundMap(soundPool.load(fd, 1), ehTecla));
                 fd.close();
             }
 
@@ -288,12 +288,11 @@ public class SoundBank {
                 private static final String TAG = "ThreadTeclado";
                 @Override
                 public void run() {
-                    long tempoInicial = SystemClock.uptimeMillis();
                     for (int i = 1; i <= 41; i++) {
                         if(!executando){
                             break;
                         }
-                        carregarSomMultiThread(caminhoBase + caminhoBaseTeclado + String.valueOf(i) + FORMATO_AUDIO.toString(), String.valueOf(i), true);
+                        carregarSomMultiThread(caminhoBase + caminhoBaseTeclado + String.valueOf(i) + FORMATO_AUDIO, String.valueOf(i), true);
                     }
 
                 }
@@ -302,7 +301,6 @@ public class SoundBank {
                 private static final String TAG = "ThreadBaixos";
                 @Override
                 public void run() {
-                    long tempoInicial = SystemClock.uptimeMillis();
                     for (int i = 0; i < 5; i++) {
                         for (int y = 0; y < 16; y++) {
                             if(!executando){

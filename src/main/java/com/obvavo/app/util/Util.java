@@ -216,7 +216,6 @@ public class Util {
 			@Override
 			public void run() {
 				SharedPreferences.Editor editor = Util.configuracoesPreferences.edit();
-				String s = ", " + key + ": " + value;
 				if(value instanceof Boolean) editor.putBoolean(key, (Boolean)value);
 				else if(value instanceof Integer) editor.putInt(key, (Integer)value);
 				else if(value instanceof String) editor.putString(key, (String)value);
@@ -409,7 +408,7 @@ public class Util {
 		float porcentagem = valorAtual / max;
 		// Maps valorAtual/max, from 0..1, onto the wheel's -1..1 range. For example, 30 out of 60
 		// gives 0. A max of 0 makes the ratio infinite or NaN.
-		float resWheel = (float) (2 * porcentagem - 1);
+		float resWheel = 2 * porcentagem - 1;
 		wheel.setValue(resWheel, false);
 		pb.setMax((int)max);
 		pb.setProgress((int)valorAtual);
@@ -451,8 +450,6 @@ public class Util {
 	@TargetApi(Build.VERSION_CODES.HONEYCOMB_MR2)
 	public static boolean ehTela7Mais() {
 		boolean ehMaior = true;
-		context.getResources();
-		context.getResources().getConfiguration();
 		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2){
 			if(context.getResources().getConfiguration().smallestScreenWidthDp < 600) 
 				ehMaior = false;
@@ -621,7 +618,6 @@ public class Util {
 		//###########################################################
 		//Lê a gravação antiga no formato arquivoTxt -> arquivoInicial
 		String[] eventos = arquivoAntigo.split("_");
-		for(String s : eventos){}
 		//###########################################################
 		
 		for (int i = 1; i < eventos.length; i++) {
