@@ -138,7 +138,7 @@ public class ObvaVoActivity extends FragmentActivity implements TecladoFragment.
 		
 		tamanhoBotoesSdPlaybackRecord = getResources().getDimension(R.dimen.tamano_botoes_playback_record);		
 		
-		MIDIPlayer.MIDIPlayerListener = this;
+		MIDIPlayer.midiPlayerListener = this;
 		
 		//inicializando a classe que apresenta os ShowCase's
 		ShowCaseUtils.inicializar(this, handler, (ShowcaseView) findViewById(R.id.showCase));

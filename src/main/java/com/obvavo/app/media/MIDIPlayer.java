@@ -41,7 +41,7 @@ public class MIDIPlayer {
 		public void onRepetir();
 	}
 
-	public static MIDIPlayerListener MIDIPlayerListener;
+	public static MIDIPlayerListener midiPlayerListener;
 	
 	
 	
@@ -187,7 +187,7 @@ public class MIDIPlayer {
 				}
 			}
 			
-			MIDIPlayerListener.onEvento(event, ehTeclado, ehPress);
+			midiPlayerListener.onEvento(event, ehTeclado, ehPress);
 		}
 
 		@Override
@@ -198,7 +198,7 @@ public class MIDIPlayer {
 				// A natural end only changes state and notifies; active streams are freed only on
 				// an early stop.
 				if (finished) {
-					MIDIPlayerListener.onFimReproducao();
+					midiPlayerListener.onFimReproducao();
 				}else {
 					pararELiberarRecursos();
 					if (exibirPressionamentosGravacoes) {
@@ -230,7 +230,7 @@ public class MIDIPlayer {
 		public void onRepeticao() {
 			debugar();
 			// onRepetir is passed on every time, even when the flag skips the rest.
-			MIDIPlayerListener.onRepetir();
+			midiPlayerListener.onRepetir();
 			if(!jaChamouRepetir){
 				falseTodosMenos(JaChamados.REPETIR);
 			}
