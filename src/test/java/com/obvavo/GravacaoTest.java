@@ -32,7 +32,7 @@ import java.io.File;
 import java.io.FileWriter;
 import java.util.List;
 
-/** J10 to J13: recording, playing, repeating and deleting recordings. */
+/** Recording, playing, repeating and deleting recordings. */
 public class GravacaoTest extends AcordeonTeste {
 
 	private final File pasta = new File(Environment.getExternalStorageDirectory(), "ObvaVo/Records");

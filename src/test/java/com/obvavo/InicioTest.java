@@ -30,7 +30,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-/** J1, J2, J3: the start on the splash screen. */
+/** The start on the splash screen. */
 public class InicioTest extends AcordeonTeste {
 
 	@Test

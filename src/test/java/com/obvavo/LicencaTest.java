@@ -12,7 +12,7 @@ import android.content.Intent;
 
 import org.junit.Test;
 
-/** J4: the licence check; the stand-in server always refuses. */
+/** The licence check; the stand-in server always refuses. */
 public class LicencaTest extends AcordeonTeste {
 
 	@Test

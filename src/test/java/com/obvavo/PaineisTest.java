@@ -16,7 +16,7 @@ import com.obvavo.app.util.Util;
 
 import org.junit.Test;
 
-/** J8, J9: the keyboard and bass settings panels. */
+/** The keyboard and bass settings panels. */
 public class PaineisTest extends AcordeonTeste {
 
 	@Test

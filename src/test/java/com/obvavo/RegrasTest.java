@@ -27,7 +27,7 @@ import org.robolectric.shadow.api.Shadow;
 
 import java.util.List;
 
-/** The rules the jobs rest on. */
+/** The rules under the screens: bass layout, numbering, recording, conversion, sounds and the stopwatch. */
 public class RegrasTest extends AcordeonTeste {
 
 	@Test

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowViewConfiguration;
 
-/** J14 to J18: about, first-run hints, Back, the extra buttons and settings that last. */
+/** About, first-run hints, Back, the extra buttons and settings that last. */
 public class TelaTest extends AcordeonTeste {
 
 	private DialogFragment sobre() {

@@ -15,7 +15,7 @@ import com.obvavo.app.util.Util;
 
 import org.junit.Test;
 
-/** J5, J6, J7: playing the keyboard and the basses, and scrolling the keyboard. */
+/** Playing the keyboard and the basses, and scrolling the keyboard. */
 public class TocarTest extends AcordeonTeste {
 
 	@Test
