@@ -52,8 +52,8 @@ public class Tecla extends Botao {
 	
 	public static float larguraBranca = 0.0f;
 	
-	public Tecla(Context context, String nota, int raw, Tipo tipo) {
-		super(context, nota, raw, tipo);
+	public Tecla(Context context, String nota, int numero, Tipo tipo) {
+		super(context, nota, numero, tipo);
 				
 	}
 	

@@ -55,8 +55,8 @@ public class SoundBank {
     public static float volumeTeclado = 1.0f;
     public static float volumeBaixos = 1.0f;
 
-    public static void inicializar(CarregadorSonsMultiThread.CarregadorSonsMultiThreadListener carregadorSonsMultiThreadListener, Context context1){
-        context = context1;
+    public static void inicializar(CarregadorSonsMultiThread.CarregadorSonsMultiThreadListener carregadorSonsMultiThreadListener, Context context){
+        SoundBank.context = context;
         soundPool = new SoundPool(NUM_AUDIO_TRACKS_AO_MESMO_TEMPO, AudioManager.STREAM_MUSIC, 0);
         soundMap = new HashMap<String, ValorSoundMap>();
         carregadorSonsMultiThread = new CarregadorSonsMultiThread(carregadorSonsMultiThreadListener);
